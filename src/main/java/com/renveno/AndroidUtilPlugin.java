@@ -174,9 +174,12 @@ public class AndroidUtilPlugin {
 
 	public static String getAndroidAdvertisingId()
 	{
-		// Each caught Play services or I/O failure returns this empty string.
+		// No game activity, or each caught Play services or I/O failure, returns this empty string.
 		final String ErrorMessage = "";
 		String adId = ErrorMessage;
+		if (UnityPlayer.currentActivity == null) {
+			return ErrorMessage;
+		}
 
 		AdvertisingIdClient.Info adInfo = null;
 

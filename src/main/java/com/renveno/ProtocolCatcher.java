@@ -24,7 +24,9 @@ public class ProtocolCatcher extends Activity {
     {
 		Log.d("Deeplink", "got deep link " + intent.getData());
 		setIntent(intent);
-        s_lastDeepLink = intent.getData().toString();
+        if (intent.getData() != null) {
+        	s_lastDeepLink = intent.getData().toString();
+        }
         super.onNewIntent(intent);
     }
 	

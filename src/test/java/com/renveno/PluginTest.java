@@ -75,6 +75,7 @@ public class PluginTest {
 		UnityPlayer.currentActivity = null;
 		assertFalse(isNetworkConnected());
 		assertEquals("", getAndroidId() + getAndroidIMEI() + getMACAddress() + getAndroidSerialNumber());
+		assertEquals("", getAndroidAdvertisingId());
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class PluginTest {
 
 	@Test
 	public void deepLinkThroughNewIntentThenCleared() {
-		Robolectric.buildActivity(ProtocolCatcher.class).create().newIntent(new Intent(Intent.ACTION_VIEW, LINK));
+		Robolectric.buildActivity(ProtocolCatcher.class).create().newIntent(new Intent(Intent.ACTION_VIEW, LINK)).newIntent(new Intent());
 		assertEquals(LINK, linkOnGame());
 		ProtocolCatcher.clearDeepLink();
 		game.getIntent().setData(null);
