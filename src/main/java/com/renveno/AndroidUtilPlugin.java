@@ -176,7 +176,6 @@ public class AndroidUtilPlugin {
 	{
 		// No game activity, or each caught Play services or I/O failure, returns this empty string.
 		final String ErrorMessage = "";
-		String adId = ErrorMessage;
 		if (UnityPlayer.currentActivity == null) {
 			return ErrorMessage;
 		}
@@ -200,9 +199,7 @@ public class AndroidUtilPlugin {
 			return ErrorMessage;
 		}
 
-		adId = adInfo.getId();
-
-		return adId;
+		return adInfo.getId();
 	}
 	
 	
