@@ -41,7 +41,7 @@ public class PluginTest {
 
 	@Test
 	public void buildVersionIsTheDeviceSdk() {
-		assertEquals(35, getBuildVersion());
+		assertEquals(Build.VERSION_CODES.VANILLA_ICE_CREAM, getBuildVersion());
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class PluginTest {
 		assertTrue(isNetworkConnected());
 		ConnectivityManager cm = game.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTING, 1, 0, true, NetworkInfo.State.CONNECTING));
+				NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
 		assertTrue(isNetworkConnected());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(isNetworkConnected());
